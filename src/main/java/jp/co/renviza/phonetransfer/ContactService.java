@@ -1,0 +1,158 @@
+package jp.co.renviza.phonetransfer;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+public class ContactService extends Service {
+
+	/**
+	 * 接続状態(12：未登録)
+	 */
+	private byte mStatus = 12;
+	/**
+	 * 接続スレッド
+	 */
+	private ReceiveThread mReceiveThread;
+	/**
+	 * Intentオブジェクト(キャンセル)
+	 */
+	Intent intentActionCANCEL = new Intent("Contact Regist CANCEL");
+
+	// onBind() : サービスにバインドされた時に呼ばれる処理
+	// getService() : サービスを取得するメソッド
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new ContactServiceBinder();
+	}
+
+	@Override
+	public void onRebind(Intent intent) {
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		return true;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// 接続状態=未登録
+		this.setStatus((byte) 12);
+		// 受信タスクが存在する場合
+		if (mReceiveThread != null) {
+
+			mReceiveThread = null;
+		}
+	}
+
+	/**
+	 * サービス開始時
+	 * 
+	 * @param intent
+	 *            Intentオブジェクト
+	 * @param startId
+	 *            動的起動で起動されたことを示す値
+	 */
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+
+	class ContactServiceBinder extends Binder {
+		ContactService getService() {
+			return ContactService.this;
+		}
+	}
+
+	/**
+	 * ログ出力
+	 * 
+	 * @param str
+	 *            出力メッセージ
+	 */
+	public void printLog(String str) {
+		// ログ出力
+
+		if (Contact.PrintLogFlag == 1) {
+			// ログ出力判定 = 出力する
+
+			Log.d("Contact", str);
+		}
+	}
+
+	/**
+	 * 接続状態取得
+	 * 
+	 * @return mStatusの値
+	 */
+	public byte getStatus() {
+		return this.mStatus;
+	}
+
+	/**
+	 * 接続状態設定
+	 * 
+	 * @param setvalue
+	 *            変更値
+	 * @return mStatusの値
+	 */
+	public byte setStatus(byte setvalue) {
+		this.mStatus = setvalue;
+		return this.mStatus;
+	}
+
+	/**
+	 * 受信タスク開始
+	 */
+	public void startReciveThread() {
+		// 受信タスクの生成
+		mReceiveThread = new ReceiveThread(this);
+		// タスク開始
+		mReceiveThread.start();
+
+		// 接続状態=登録中
+		this.setStatus((byte) 8);
+	}
+
+	/**
+	 * 受信タスク終了
+	 * 
+	 * @return 実行結果(○：1、×：0)
+	 */
+	public int stopReciveThread() {
+		if (mReceiveThread != null) {
+			// キャンセル実行
+			if (10 == mStatus || 9 == mStatus) {
+				// 接続状態が10または9の場合、何もしない
+
+				return 0;
+			}
+
+			// 接続状態=未登録
+			this.setStatus((byte) 12);
+
+			mReceiveThread.disconnect();
+
+			// キャンセルメッセージ送信
+			intentActionCANCEL.putExtra(Contact.INTENT_RESULT_VALUE, 2);
+			sendBroadcast(intentActionCANCEL);
+
+			// 受信タスクを無効にする
+			mReceiveThread = null;
+		}
+
+		return 1;
+	}
+}

@@ -1,0 +1,33 @@
+package jp.co.renviza.phonetransfer;
+
+import android.content.Intent;
+
+import java.util.TimerTask;
+
+/**
+ * Scheduled once per read. On expiry it closes the socket and broadcasts result 13 with the status
+ * captured when the task was created.
+ */
+public class TimerCount extends TimerTask {
+    Intent intentActionERROR = new Intent("Contact Regist ERROR");
+    
+    private ContactService mService = null;
+    private ReceiveThread mReceiveThread = null;
+    private byte mStatus = 12;
+    
+    public TimerCount(ContactService service, ReceiveThread receiveThread, byte status) {
+        mService = service;
+        mReceiveThread = receiveThread;
+        mStatus = status;
+    }
+    
+    public void run() {
+        mService.printLog("TimerCount : Time Out !");
+        
+        mReceiveThread.disconnect();
+        
+        intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 13);
+        intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, mStatus);
+        mService.sendBroadcast(intentActionERROR);
+    }
+}
