@@ -6,9 +6,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +78,24 @@ public class AppHost {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("no result dialog within " + ms + " ms");
+	}
+
+	/** name|kana|number label... per contact, in insertion order */
+	public static Map<Long, String> contacts() {
+		Map<Long, String> byContact = new TreeMap<>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(Data.CONTENT_URI, null, null, null, "_id")) {
+			while (c.moveToNext()) {
+				long id = c.getLong(c.getColumnIndexOrThrow(Data.RAW_CONTACT_ID));
+				boolean name = StructuredName.CONTENT_ITEM_TYPE.equals(c.getString(c.getColumnIndexOrThrow(Data.MIMETYPE)));
+				String item = name ? c.getString(c.getColumnIndexOrThrow(StructuredName.DISPLAY_NAME)) + "|"
+						+ c.getString(c.getColumnIndexOrThrow(StructuredName.PHONETIC_FAMILY_NAME))
+						: " " + c.getString(c.getColumnIndexOrThrow(Phone.NUMBER)) + " "
+								+ c.getString(c.getColumnIndexOrThrow(Phone.LABEL));
+				byContact.merge(id, item, String::concat);
+			}
+		}
+		return byContact;
 	}
 
 	/** Title / message of an alert dialog. */

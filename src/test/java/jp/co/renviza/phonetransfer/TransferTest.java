@@ -3,7 +3,6 @@ package jp.co.renviza.phonetransfer;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentProviderOperation;
-import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -14,8 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,24 +33,6 @@ public class TransferTest {
 		Path file = Files.createTempFile("phonebook", ".txt");
 		Files.write(file, phonebook.getBytes(StandardCharsets.UTF_8));
 		return new PbxStandIn(file, 0).start();
-	}
-
-	/** name|kana|number label... per contact, in insertion order */
-	static Map<Long, String> contacts() {
-		Map<Long, String> byContact = new TreeMap<>();
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(Data.CONTENT_URI, null, null, null, "_id")) {
-			while (c.moveToNext()) {
-				long id = c.getLong(c.getColumnIndexOrThrow(Data.RAW_CONTACT_ID));
-				boolean name = StructuredName.CONTENT_ITEM_TYPE.equals(c.getString(c.getColumnIndexOrThrow(Data.MIMETYPE)));
-				String item = name ? c.getString(c.getColumnIndexOrThrow(StructuredName.DISPLAY_NAME)) + "|"
-						+ c.getString(c.getColumnIndexOrThrow(StructuredName.PHONETIC_FAMILY_NAME))
-						: " " + c.getString(c.getColumnIndexOrThrow(Phone.NUMBER)) + " "
-								+ c.getString(c.getColumnIndexOrThrow(Phone.LABEL));
-				byContact.merge(id, item, String::concat);
-			}
-		}
-		return byContact;
 	}
 
 	@Test
@@ -78,7 +57,7 @@ public class TransferTest {
 				assertEquals("[母|ﾊﾊ 09011112222 null,"
 						+ " 山田太郎|ﾔﾏﾀﾞﾀﾛｳ 0312345678 ビジネス 090*1234# ビジネス 0451112222 ビジネス,"
 						+ " 佐藤花子|ｻﾄｳﾊﾅｺ 0698765432 ビジネス,"
-						+ " 鈴木一郎|ｽｽﾞｷｲﾁﾛｳ 2001 ビジネス]", contacts().values().toString());
+						+ " 鈴木一郎|ｽｽﾞｷｲﾁﾛｳ 2001 ビジネス]", AppHost.contacts().values().toString());
 				host.activity.dismissDialog(Contact.CONTACT_REGIST_OK);
 			}
 		}
