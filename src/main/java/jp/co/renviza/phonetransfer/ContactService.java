@@ -143,11 +143,11 @@ public class ContactService extends Service {
 			// 接続状態=未登録
 			this.setStatus((byte) 12);
 
-			mReceiveThread.disconnect();
-
-			// キャンセルメッセージ送信
+			// キャンセルメッセージ送信 (before closing, so it reaches ContactReciver ahead of the thread's network error)
 			intentActionCANCEL.putExtra(Contact.INTENT_RESULT_VALUE, 2);
 			sendBroadcast(intentActionCANCEL);
+
+			mReceiveThread.disconnect();
 
 			// 受信タスクを無効にする
 			mReceiveThread = null;

@@ -24,10 +24,11 @@ public class TimerCount extends TimerTask {
     public void run() {
         mService.printLog("TimerCount : Time Out !");
         
-        mReceiveThread.disconnect();
-        
+        // Sent before closing, so it reaches ContactReciver ahead of the thread's network error.
         intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 13);
         intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, mStatus);
         mService.sendBroadcast(intentActionERROR);
+        
+        mReceiveThread.disconnect();
     }
 }
