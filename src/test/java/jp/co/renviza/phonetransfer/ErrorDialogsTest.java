@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.content.ContentValues;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
 

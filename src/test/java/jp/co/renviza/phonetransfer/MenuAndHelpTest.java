@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +42,12 @@ public class MenuAndHelpTest {
 		assertEquals("jp.co.renviza.phonetransfer.help.Help",
 				shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
 
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 		host.activity.onOptionsItemSelected(item(menu, "終了"));
 		assertTrue(host.activity.isFinishing());
 		host.controller.pause().stop().destroy();
 		assertTrue(shadowOf(host.service).isStoppedBySelf());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
