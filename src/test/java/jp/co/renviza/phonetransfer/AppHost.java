@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
@@ -31,7 +32,6 @@ import standin.ContactsProviderStandIn;
 public class AppHost {
 
 	public final ContactService service;
-	public final ContactsProviderStandIn contacts;
 	public final ActivityController<ContactActivity> controller;
 	public final ContactActivity activity;
 
@@ -40,7 +40,7 @@ public class AppHost {
 		service = Robolectric.buildService(ContactService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ContactService.class), service.onBind(null));
-		contacts = Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
 		controller = Robolectric.buildActivity(ContactActivity.class).setup();
 		activity = controller.get();
 		idle();
@@ -72,7 +72,7 @@ public class AppHost {
 		while (System.currentTimeMillis() < end) {
 			idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog instanceof AlertDialog && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog)) {
+			if (dialog instanceof AlertDialog && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
 				return (AlertDialog) dialog;
 			}
 			Thread.sleep(20);
@@ -98,8 +98,9 @@ public class AppHost {
 		return byContact;
 	}
 
-	/** Title / message of an alert dialog. */
+	/** Title / message of an alert dialog; no message reads as empty. */
 	public static String text(AlertDialog dialog) {
-		return shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage();
+		CharSequence message = shadowOf(dialog).getMessage();
+		return shadowOf(dialog).getTitle() + " / " + (message == null ? "" : message);
 	}
 }

@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import jp.co.renviza.phonetransfer.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,7 @@ public class SettingsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
 		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.idle();
 		return dialog;
 	}
 
@@ -58,7 +58,7 @@ public class SettingsTest {
 		Dialog dialog = enter(settings, position, text);
 		AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotSame(text, dialog, shown);
-		assertEquals(text, alert, shadowOf(shown).getTitle() + " / " + (shadowOf(shown).getMessage() == null ? "" : shadowOf(shown).getMessage()));
+		assertEquals(text, alert, AppHost.text(shown));
 		shown.dismiss();
 		assertEquals(before, prefs.getString(key, null));
 	}
@@ -107,7 +107,7 @@ public class SettingsTest {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit.getInputType());
 		assertEquals("pass1234", edit.getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.idle();
 		assertEquals("pass1234", prefs.getString("telephone_sendpass", null));
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 	}
