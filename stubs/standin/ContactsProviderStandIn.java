@@ -71,7 +71,7 @@ public class ContactsProviderStandIn extends ContentProvider {
 		String table = table(uri);
 		long id = db.insertOrThrow(table, null, values);
 		if (table.equals("raw_contacts")) {
-			db.execSQL("update raw_contacts set contact_id = _id where _id = " + id);
+			db.execSQL("update raw_contacts set contact_id = _id where _id = ?", new Object[] { id });
 		}
 		return ContentUris.withAppendedId(uri, id);
 	}

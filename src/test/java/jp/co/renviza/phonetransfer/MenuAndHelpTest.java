@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.renviza.phonetransfer.help.Help;
@@ -56,5 +60,8 @@ public class MenuAndHelpTest {
 		Help help = Robolectric.buildActivity(Help.class, intent).setup().get();
 		assertEquals("電話帳転送", ((TextView) help.findViewById(R.id.my_title)).getText().toString());
 		assertEquals("バージョン : 1.0", ((TextView) help.findViewById(R.id.help_version)).getText().toString());
+		Bitmap icon = ((BitmapDrawable) ((ImageView) help.findViewById(R.id.my_icon)).getDrawable()).getBitmap();
+		assertTrue(icon.getWidth() > 1 && icon.getHeight() > 1);
+		assertEquals(0xFF, Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)));
 	}
 }

@@ -101,6 +101,7 @@ public class SettingsTest {
 		settings.getListView().performItemClick(null, 3, 3);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText edit = ((PasswordPreference) settings.findPreference("telephone_sendpass")).getEditText();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
 		edit.setText("pass1234");
 		find(dialog.getWindow().getDecorView(), CheckBox.class).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit.getInputType());
