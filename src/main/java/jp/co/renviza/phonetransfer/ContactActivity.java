@@ -535,8 +535,8 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 
 		case Contact.NETWORK_ERR:				// ネットワーク障害
         	// The status is appended in full-width brackets. A status byte of 8 gives
-        	// "ネットワーク障害が発生しました（8）". The text is fixed when the dialog is first created, and a
-        	// later showDialog with the same id reuses the cached dialog.
+        	// "ネットワーク障害が発生しました（8）". The text is fixed when the dialog is created;
+        	// ContactReciver removes the cached dialog first, so each error builds it anew.
         	alertDialog.setMessage(Contact.DIALOG_MESSAGE_NETWORK_ERR +
 	    					   "（" + this.mContactReciver.getStatusValue() + "）");
         	break;

@@ -103,6 +103,8 @@ public class ContactReciver extends BroadcastReceiver {
                 			// Only these three codes update statusValue. Other codes keep the
                 			// value from an earlier broadcast.
                 			this.statusValue = Byte.toString(strStatusValue);
+                			// Removed first, so the dialog is built anew with this status.
+                			this.mActivity.removeDialog(resultValue);
                 			this.mActivity.showDialog(resultValue);
                 			break;
 

@@ -119,11 +119,12 @@ public class ContactService extends Service {
 	public void startReciveThread() {
 		// 受信タスクの生成
 		mReceiveThread = new ReceiveThread(this);
+
+		// 接続状態=登録中 (before the start, so the thread's own statuses come after it)
+		this.setStatus((byte) 8);
+
 		// タスク開始
 		mReceiveThread.start();
-
-		// 接続状態=登録中
-		this.setStatus((byte) 8);
 	}
 
 	/**

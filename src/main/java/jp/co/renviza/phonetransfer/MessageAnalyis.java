@@ -232,10 +232,10 @@ public class MessageAnalyis {
 								.printLog("MessageAnalyis : analyzeMessage() : End, Final Flag, dataCount = "
 										+ Integer.toString(dataCount));
 
-						if (tellKind == 0) {
-							// saveMessageの文字列長をクリア
-							saveMsgLength = 0;
+						// saveMessageの文字列長をクリア
+						saveMsgLength = 0;
 
+						if (tellKind == 0) {
 							sendKind = 7;
 						} else {
 							sendKind = 6;

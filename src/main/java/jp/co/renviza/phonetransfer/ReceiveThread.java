@@ -65,15 +65,20 @@ public class ReceiveThread extends Thread {
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mService);
 		
 		// Falls back to the same defaults as the locals above when no preference is stored. A
-		// non-numeric port string makes parseInt throw NumberFormatException, which nothing here
-		// catches.
+		// port string that is not a number fails like a connection that cannot be made.
 		ipaddr = mSharedPreferences.getString("server", "10.0.0.254");
-		port = Integer.parseInt(mSharedPreferences.getString(
-						        "telephone_sendport",
-						        "51007"));
+		try {
+			port = Integer.parseInt(mSharedPreferences.getString(
+							        "telephone_sendport",
+							        "51007"));
 
-		//接続要求トリガ通知
-		resultConnect = connect(ipaddr, port);
+			//接続要求トリガ通知
+			resultConnect = connect(ipaddr, port);
+		} catch (NumberFormatException e) {
+			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 5);
+			intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, mContactService.getStatus());
+			mService.sendBroadcast(intentActionERROR);
+		}
 		
 		// connect() returns 1 only when the socket and both streams are open. On failure it has
 		// already broadcast the error intent.
@@ -124,10 +129,10 @@ public class ReceiveThread extends Thread {
         					}
         					/* receiving */
         					readSize = mInputStream.read(receiveMessage);
-        					// read() returns -1 at end of stream. Zero or negative sizes skip
-        					// analysis and loop again.
+        					// read() returns -1 at end of stream, once the server has closed its
+        					// side. The loop then ends as after an IOException.
         					if (0 >= readSize) {
-        						continue;
+        						break;
         					}
         					
         					timer.cancel();
@@ -295,17 +300,21 @@ public class ReceiveThread extends Thread {
 	}
 	
 	/**
-	 * Called from this thread and from the TimerCount thread. Once mSocket is null, a later call
-	 * does nothing.
+	 * Called from this thread and from the TimerCount thread, one at a time. Once mSocket is null,
+	 * a later call does nothing.
 	 */
-	public void disconnect() {
+	public synchronized void disconnect() {
 		if (mSocket != null) {
 			try {
-			    // Shuts down output before close() so the peer sees the end of the stream.
-			    mSocket.shutdownOutput();				
-			    mSocket.close();
-				mSocket = null;
-				mOutputStream = null;
+			    try {
+			        // Shuts down output before close() so the peer sees the end of the stream.
+			        mSocket.shutdownOutput();
+			    } finally {
+			        // Closed and released even when shutdownOutput fails.
+			        mSocket.close();
+			        mSocket = null;
+			        mOutputStream = null;
+			    }
 
 				mContactService.printLog("ReceiveThread : disconnect() : End, OK");
 			} catch (IOException e) {

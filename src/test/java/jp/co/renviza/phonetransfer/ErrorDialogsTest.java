@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
 
@@ -42,7 +43,7 @@ import standin.PbxStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorDialogsTest {
 
-	/** A peer that takes one connection, answers the service start with reply and waits for the app to close. */
+	/** A peer that takes one connection, answers the service start with reply and waits for the app to close; no reply: it closes. */
 	static class Peer implements Closeable {
 		final ServerSocket server = new ServerSocket(0);
 		final CountDownLatch connected = new CountDownLatch(1);
@@ -54,6 +55,9 @@ public class ErrorDialogsTest {
 					connected.countDown();
 					DataInputStream in = new DataInputStream(s.getInputStream());
 					in.readFully(new byte[23]);
+					if (reply == null) {
+						return;
+					}
 					s.getOutputStream().write(reply);
 					while (in.read() != -1) {
 						// wait for the app to close
@@ -113,6 +117,15 @@ public class ErrorDialogsTest {
 		try (Peer peer = new Peer(new byte[] { 0, 2, 4, 0 })) {
 			assertEquals("エラー / メッセージ解析中にエラーが発生しました（2）", transfer(host, "1001", peer.server.getLocalPort(), "pass1234"));
 		}
+		// the PBX closes its side: a network error at once, not a timeout
+		try (Peer peer = new Peer(null)) {
+			assertEquals("エラー / ネットワーク障害が発生しました（2）", transfer(host, "1001", peer.server.getLocalPort(), "pass1234"));
+		}
+		// a stored port that is not a number fails as an unreachable PBX
+		AppHost.settings("1001", "127.0.0.1", free, "pass1234");
+		PreferenceManager.getDefaultSharedPreferences(host.activity).edit().putString("telephone_sendport", "51007x").commit();
+		host.startTransfer();
+		assertEquals("エラー / ネットワーク障害が発生しました（8）", AppHost.text(AppHost.awaitResult(20000)));
 	}
 
 	@Test

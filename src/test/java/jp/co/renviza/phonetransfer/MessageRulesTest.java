@@ -121,6 +121,8 @@ public class MessageRulesTest {
 		// own phonebook
 		assertEquals("6", feed(analysis, concat(new byte[] { 0, 2, 4, 0 },
 				phonebook(true, record(1, 1, "個別", "ｺﾍﾞﾂ", new int[] { 2, 10, 10, 1 }))), 1, 4));
+		// the buffer is empty again after the last message
+		assertEquals("5", feed(analysis, new byte[] { 0, 2, 4, 0 }, 1, 4));
 
 		assertEquals(1, analysis.analyzeMsgTelephoneData((byte) 10));
 		List<TelephoneData> rows = new TelephoneDataDao(service, service).listTelephoneData();

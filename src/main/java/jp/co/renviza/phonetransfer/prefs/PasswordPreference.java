@@ -21,7 +21,7 @@ public class PasswordPreference extends EditTextPreference implements View.OnCli
 	private static final String THIS_FILE = "PasswordPreference";
 
 	public PasswordPreference(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public PasswordPreference(Context context, AttributeSet attrs) {

@@ -90,9 +90,13 @@ public class Settings extends PreferenceActivity implements
 			getPreferenceScreen().findPreference(PREF_TEL_SENDPORT).setSummary("未設定");						
 		}
 		else{
-			// Parsing and re-formatting drops leading zeros, e.g. "051007" shows as "51007"; the
-			// stored value must be a decimal integer.
-			getPreferenceScreen().findPreference(PREF_TEL_SENDPORT).setSummary(Integer.toString(Integer.parseInt(tabletsettings.getString(PREF_TEL_SENDPORT, DEFAULT_TEL_SENDPORT))));	
+			// Parsing and re-formatting drops leading zeros, e.g. "051007" shows as "51007"; a
+			// stored value that is not a decimal integer shows as it is.
+			try {
+				getPreferenceScreen().findPreference(PREF_TEL_SENDPORT).setSummary(Integer.toString(Integer.parseInt(tabletsettings.getString(PREF_TEL_SENDPORT, DEFAULT_TEL_SENDPORT))));	
+			} catch (NumberFormatException e) {
+				getPreferenceScreen().findPreference(PREF_TEL_SENDPORT).setSummary(tabletsettings.getString(PREF_TEL_SENDPORT, DEFAULT_TEL_SENDPORT));
+			}
 		}
 		
 		if(tabletsettings.getString(PREF_TEL_SENDPASS, DEFAULT_TEL_SENDPASS).equals("")){

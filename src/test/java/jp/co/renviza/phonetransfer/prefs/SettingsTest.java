@@ -1,6 +1,7 @@
 package jp.co.renviza.phonetransfer.prefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
@@ -75,6 +76,8 @@ public class SettingsTest {
 		prefs.edit().putString("phone_number", "1001").putString("telephone_sendpass", "").commit();
 		assertEquals("1001", settings.findPreference("phone_number").getSummary());
 		assertEquals("未設定", settings.findPreference("telephone_sendpass").getSummary());
+		prefs.edit().putString("telephone_sendport", "51007x").commit();
+		assertEquals("51007x", settings.findPreference("telephone_sendport").getSummary());
 	}
 
 	@Test
@@ -110,5 +113,11 @@ public class SettingsTest {
 		AppHost.idle();
 		assertEquals("pass1234", prefs.getString("telephone_sendpass", null));
 		assertSame(dialog, ShadowDialog.getLatestDialog());
+
+		// one built in code has the checkbox too
+		settings.getPreferenceScreen().addPreference(new PasswordPreference(settings));
+		AppHost.idle();
+		settings.getListView().performItemClick(null, 4, 4);
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class));
 	}
 }
