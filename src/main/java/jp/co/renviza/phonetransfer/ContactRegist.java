@@ -18,7 +18,7 @@ public class ContactRegist {
 	/**
 	 * Intentオブジェクト(エラーメッセージ)
 	 */
-	Intent intentActionERROR = new Intent("Contact Regist ERROR");
+	Intent intentActionERROR = new Intent(Contact.INTENT_ACTION_ERROR);
 	/**
 	 * ContactServiceの実体
 	 */
@@ -70,7 +70,7 @@ public class ContactRegist {
 		if (null == telephoneDataList) {
 
 			// エラーメッセージ送信
-			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 4);
+			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.CONTACT_ACSESS_ERR);
 			mService.sendBroadcast(intentActionERROR);
 
 			return 0;
@@ -157,7 +157,7 @@ public class ContactRegist {
 				// DB更新NG
 
 				// エラーメッセージ送信
-				intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 4);
+				intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.CONTACT_ACSESS_ERR);
 				mService.sendBroadcast(intentActionERROR);
 
 				return 0;
@@ -167,7 +167,7 @@ public class ContactRegist {
 				// DB更新NG
 
 				// エラーメッセージ送信
-				intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 4);
+				intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.CONTACT_ACSESS_ERR);
 				mService.sendBroadcast(intentActionERROR);
 
 				return 0;
@@ -291,7 +291,7 @@ public class ContactRegist {
 				// DB更新NG
 
 				// エラーメッセージ送信
-				intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 4);
+				intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.CONTACT_ACSESS_ERR);
 				mService.sendBroadcast(intentActionERROR);
 
 				return 0;
@@ -305,7 +305,7 @@ public class ContactRegist {
 				// DB更新NG
 
 				// エラーメッセージ送信
-				intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 4);
+				intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.CONTACT_ACSESS_ERR);
 				mService.sendBroadcast(intentActionERROR);
 
 				return 0;

@@ -11,7 +11,7 @@ public class ContactService extends Service {
 	/**
 	 * 接続状態(12：未登録)
 	 */
-	private byte mStatus = 12;
+	private byte mStatus = Contact.NO_STATUS;
 	/**
 	 * 接続スレッド
 	 */
@@ -19,7 +19,7 @@ public class ContactService extends Service {
 	/**
 	 * Intentオブジェクト(キャンセル)
 	 */
-	Intent intentActionCANCEL = new Intent("Contact Regist CANCEL");
+	Intent intentActionCANCEL = new Intent(Contact.INTENT_ACTION_CANCEL);
 
 	// onBind() : サービスにバインドされた時に呼ばれる処理
 	// getService() : サービスを取得するメソッド
@@ -49,7 +49,7 @@ public class ContactService extends Service {
 		super.onDestroy();
 
 		// 接続状態=未登録
-		this.setStatus((byte) 12);
+		this.setStatus(Contact.NO_STATUS);
 		// 受信タスクが存在する場合
 		if (mReceiveThread != null) {
 
@@ -85,10 +85,10 @@ public class ContactService extends Service {
 	public void printLog(String str) {
 		// ログ出力
 
-		if (Contact.PrintLogFlag == 1) {
+		if (Contact.PrintLogFlag == Contact.ON) {
 			// ログ出力判定 = 出力する
 
-			Log.d("Contact", str);
+			Log.d(Contact.TAG, str);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class ContactService extends Service {
 		mReceiveThread = new ReceiveThread(this);
 
 		// 接続状態=登録中 (before the start, so the thread's own statuses come after it)
-		this.setStatus((byte) 8);
+		this.setStatus(Contact.SOCKET_CONNECTING);
 
 		// タスク開始
 		mReceiveThread.start();
@@ -135,17 +135,17 @@ public class ContactService extends Service {
 	public int stopReciveThread() {
 		if (mReceiveThread != null) {
 			// キャンセル実行
-			if (10 == mStatus || 9 == mStatus) {
+			if (Contact.CONTACT_REGISTERRING == mStatus || Contact.TELEPHONE_DATA_ANALYZING == mStatus) {
 				// 接続状態が10または9の場合、何もしない
 
 				return 0;
 			}
 
 			// 接続状態=未登録
-			this.setStatus((byte) 12);
+			this.setStatus(Contact.NO_STATUS);
 
 			// キャンセルメッセージ送信 (before closing, so it reaches ContactReciver ahead of the thread's network error)
-			intentActionCANCEL.putExtra(Contact.INTENT_RESULT_VALUE, 2);
+			intentActionCANCEL.putExtra(Contact.INTENT_RESULT_VALUE, Contact.CONTACT_CANCEL);
 			sendBroadcast(intentActionCANCEL);
 
 			mReceiveThread.disconnect();

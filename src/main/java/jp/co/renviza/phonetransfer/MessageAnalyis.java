@@ -11,7 +11,7 @@ public class MessageAnalyis {
 	/**
 	 * Intentオブジェクト(エラーメッセージ)
 	 */
-	Intent intentActionERROR = new Intent("Contact Regist ERROR");
+	Intent intentActionERROR = new Intent(Contact.INTENT_ACTION_ERROR);
 	/**
 	 * ContactServiceの実体
 	 */
@@ -167,16 +167,16 @@ public class MessageAnalyis {
 				}
 
 				if (sendKind != savemessage[2]) {
-					intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 12);
+					intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.MESSAGEANALYIS_ERR);
 					intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE,
 							sendKind);
 					mService.sendBroadcast(intentActionERROR);
 
-					return 11;
+					return Contact.MESSAGEANALYIS_ERROR;
 				}
 
 				switch (savemessage[2]) {
-				case 2:// 認証結果
+				case Contact.AUTHENTICATION_RESULT:// 認証結果
 					mService
 							.printLog("MessageAnalyis : analyzeMessage() : AUTHENTICATION_RESULT Recieve");
 
@@ -186,14 +186,14 @@ public class MessageAnalyis {
 
 					result = analyzeMsgAuthenticationResult(savemessage);
 
-					if (result != 2) {
+					if (result != Contact.AUTHENTICATION_RESULT) {
 						// システムエラー
 
-						return 11;
+						return Contact.MESSAGEANALYIS_ERROR;
 					}
-					sendKind = 3;
+					sendKind = Contact.TELEPHONE_DATA_REQUEST;
 					break;
-				case 4:// 内線物理グループ/名前との関係
+				case Contact.GROUPNAME_DATA:// 内線物理グループ/名前との関係
 					mService
 							.printLog("MessageAnalyis : analyzeMessage() : GROUPNAME_DATA Recieve");
 
@@ -203,14 +203,14 @@ public class MessageAnalyis {
 
 					result = analyzeMsgGroupName(savemessage);
 
-					if (result != 4) {
+					if (result != Contact.GROUPNAME_DATA) {
 						// システムエラー
 
-						return 11;
+						return Contact.MESSAGEANALYIS_ERROR;
 					}
-					sendKind = 5;
+					sendKind = Contact.TELEPHONE_DATA;
 					break;
-				case 5:// 固定データ
+				case Contact.TELEPHONE_DATA:// 固定データ
 
 					if (savemessage.length < 8
 							|| savemessage.length - 8 > decodeData.length
@@ -235,10 +235,10 @@ public class MessageAnalyis {
 						// saveMessageの文字列長をクリア
 						saveMsgLength = 0;
 
-						if (tellKind == 0) {
-							sendKind = 7;
+						if (tellKind == Contact.KYOUTSU) {
+							sendKind = Contact.TELEPHONE_DATA_REQUEST_KOBETSU;
 						} else {
-							sendKind = 6;
+							sendKind = Contact.SERVICE_END;
 						}
 						return sendKind;
 					}
@@ -292,11 +292,11 @@ public class MessageAnalyis {
 	 * @return 次の接続状態
 	 */
 	private byte sendReceiveError(byte sendKind) {
-		intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 12);
+		intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.MESSAGEANALYIS_ERR);
 		intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, sendKind);
 		mService.sendBroadcast(intentActionERROR);
 
-		return 11;
+		return Contact.MESSAGEANALYIS_ERROR;
 	}
 
 	/**
@@ -314,26 +314,26 @@ public class MessageAnalyis {
 		case AUTHEN_RST_OK:
 			// 認証結果 = 正常
 
-			result = 2;
+			result = Contact.AUTHENTICATION_RESULT;
 			break;
 		case AUTHEN_RST_NG:
 			// 認証結果 = NG
 
-			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 7);
+			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.AUTHEN_NG_ERR);
 			mService.sendBroadcast(intentActionERROR);
-			return 11;
+			return Contact.MESSAGEANALYIS_ERROR;
 		case AUTHEN_RST_USED:
 			// 認証結果 = 定額データ転送無し
 
-			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 8);
+			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.AUTHEN_USED_ERR);
 			mService.sendBroadcast(intentActionERROR);
-			return 11;
+			return Contact.MESSAGEANALYIS_ERROR;
 		default:
 			// 認証結果 = OTHER
 
-			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 9);
+			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.AUTHEN_NOTSUPPORT_ERR);
 			mService.sendBroadcast(intentActionERROR);
-			return 11;
+			return Contact.MESSAGEANALYIS_ERROR;
 		}
 
 		return result;
@@ -354,20 +354,20 @@ public class MessageAnalyis {
 		case GROUPNAME_RST_OK:
 			// 関係結果 = 正常
 
-			result = 4;
+			result = Contact.GROUPNAME_DATA;
 			break;
 		case GROUPNAME_RST_UNSET_NAISEN:
 			// 内線物理グループに未設定
 
-			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 10);
+			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.UNSET_NAISEN_ERR);
 			mService.sendBroadcast(intentActionERROR);
-			return 11;
+			return Contact.MESSAGEANALYIS_ERROR;
 		default:
 			// OTHER
 
-			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 11);
+			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.UNSET_TELEPHONEBOOK_ERR);
 			mService.sendBroadcast(intentActionERROR);
-			return 11;
+			return Contact.MESSAGEANALYIS_ERROR;
 		}
 
 		return result;

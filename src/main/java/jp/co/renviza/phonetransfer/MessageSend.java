@@ -11,7 +11,7 @@ public class MessageSend {
 	/**
 	 * Intentオブジェクト(エラーメッセージ)
 	 */
-	Intent intentActionERROR = new Intent("Contact Regist ERROR");
+	Intent intentActionERROR = new Intent(Contact.INTENT_ACTION_ERROR);
 	/**
 	 * ContactServiceの実体
 	 */
@@ -80,7 +80,7 @@ public class MessageSend {
 				.getString("telephone_sendpass", "");
 
 		switch (kindmsg) {
-		case 1:
+		case Contact.SERVICE_START:
 			// サービス開始要求
 
 			sendMessage = createMsgServiceStart(naiNum, password);
@@ -88,7 +88,7 @@ public class MessageSend {
 			mService.printLog("MessageSend : sendMessage() : SERVICE_START"
 					+ " Send, naiNum = " + naiNum);
 			break;
-		case 3:
+		case Contact.TELEPHONE_DATA_REQUEST:
 			// 固定データ送信要求
 
 			sendMessage = createMsgTelephoneDataRequest(tellKind, naiNum);
@@ -96,7 +96,7 @@ public class MessageSend {
 			mService.printLog("MessageSend : sendMessage() : TELEPHONE_DATA_REQUEST"
 					+ " Send, tellKind = " + Byte.toString(tellKind));
 			break;
-		case 6:
+		case Contact.SERVICE_END:
 			// サービス終了要求
 
 			sendMessage = createMsgServiceEnd();
@@ -121,7 +121,7 @@ public class MessageSend {
 		}
 
 		// エラーメッセージ送信
-		intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 5);
+		intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.NETWORK_ERR);
 		intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, sendKind);
 		mService.sendBroadcast(intentActionERROR);
 
@@ -145,7 +145,7 @@ public class MessageSend {
 		setInt(sendMessage, SIZE_SERVICE_START, 0, SIZE_LENGHT);
 
 		// 種別セット
-		setInt(sendMessage, 1, SIZE_LENGHT, SIZE_LENGHT + 1);
+		setInt(sendMessage, Contact.SERVICE_START, SIZE_LENGHT, SIZE_LENGHT + 1);
 
 		// 内線情報セット
 		this.setByte(sendMessage, nainum, SIZE_LENGHT + 1, SIZE_LENGHT + 5);
@@ -174,7 +174,7 @@ public class MessageSend {
 		setInt(sendMessage, SIZE_TELEPHONE_DATA_REQUEST, 0, SIZE_LENGHT);
 
 		// 種別セット
-		setInt(sendMessage, 3, SIZE_LENGHT, SIZE_LENGHT + 1);
+		setInt(sendMessage, Contact.TELEPHONE_DATA_REQUEST, SIZE_LENGHT, SIZE_LENGHT + 1);
 
 		// 電話帳種別のセット
 		setInt(sendMessage, kind, SIZE_LENGHT + 1, SIZE_LENGHT + 2);
@@ -199,7 +199,7 @@ public class MessageSend {
 		setInt(sendMessage, SIZE_SERVICE_END, 0, SIZE_LENGHT);
 
 		// 種別セット
-		setInt(sendMessage, 6, SIZE_LENGHT, SIZE_LENGHT + 1);
+		setInt(sendMessage, Contact.SERVICE_END, SIZE_LENGHT, SIZE_LENGHT + 1);
 
 		return sendMessage;
 	}

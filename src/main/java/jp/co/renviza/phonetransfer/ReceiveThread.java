@@ -23,8 +23,8 @@ import jp.co.renviza.phonetransfer.db.TelephoneDataDao;
  */
 public class ReceiveThread extends Thread {
 	public static final String THIS_REVISION = "$Rev: 584 $";
-	Intent intentActionOK = new Intent("Contact Regist OK");
-	Intent intentActionERROR = new Intent("Contact Regist ERROR");
+	Intent intentActionOK = new Intent(Contact.INTENT_ACTION_OK);
+	Intent intentActionERROR = new Intent(Contact.INTENT_ACTION_ERROR);
 	
 	private Service mService = null;
 	private ContactService mContactService = null;
@@ -50,7 +50,7 @@ public class ReceiveThread extends Thread {
 		int readSize = 0;
 		Timer timer = null;
 		byte statusTemp = 0;
-		byte tellKind = 0;
+		byte tellKind = Contact.KYOUTSU;
 		String ipaddr = "10.0.0.254";
 		int port = 51007;
 		
@@ -75,7 +75,7 @@ public class ReceiveThread extends Thread {
 			//接続要求トリガ通知
 			resultConnect = connect(ipaddr, port);
 		} catch (NumberFormatException e) {
-			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 5);
+			intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.NETWORK_ERR);
 			intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, mContactService.getStatus());
 			mService.sendBroadcast(intentActionERROR);
 		}
@@ -84,7 +84,7 @@ public class ReceiveThread extends Thread {
 		// already broadcast the error intent.
 		if (1 != resultConnect) {
 			//TODO:接続失敗
-			mContactService.setStatus((byte) 12);
+			mContactService.setStatus(Contact.NO_STATUS);
 		} else {
 		    TelephoneDataDao telephoneDataDao = new TelephoneDataDao(mService, mContactService);
 		    
@@ -93,23 +93,23 @@ public class ReceiveThread extends Thread {
     		
     		if (1 != resultSendMsg) {
     			//TODO:DB初期化失敗
-    			mContactService.setStatus((byte) 12);			
+    			mContactService.setStatus(Contact.NO_STATUS);			
     		} else {
     			
     			// Must come after connect(), because mOutputStream is only assigned there.
     			mMessageSend = new MessageSend(mContactService, mOutputStream);
     			
     			//接続要求
-        		status = (byte) 1;
+        		status = Contact.SERVICE_START;
         		mContactService.setStatus(status);
-        		resultSendMsg = mMessageSend.sendMessage((byte) 1, tellKind, mContactService.getStatus());
+        		resultSendMsg = mMessageSend.sendMessage(Contact.SERVICE_START, tellKind, mContactService.getStatus());
         		if (0 == resultSendMsg) {
         			//TODO:接続要求送信失敗
                 	disconnect();
-        			mContactService.setStatus((byte) 12);
+        			mContactService.setStatus(Contact.NO_STATUS);
         		} else {
         			//接続応答 待受中
-        			status = (byte) 2;
+        			status = Contact.AUTHENTICATION_RESULT;
         			mContactService.setStatus(status);
         			
         	        try {
@@ -155,28 +155,28 @@ public class ReceiveThread extends Thread {
         					mContactService.setStatus(statusTemp);
         					
         					switch(mContactService.getStatus()) {
-        					// Case 7 falls through into case 3, so the ACK is sent with tellKind
-        					// already set to 1.
-        					case 7:
-        	                    tellKind = 1;
-        					case 3:
+        					// TELEPHONE_DATA_REQUEST_KOBETSU falls through into TELEPHONE_DATA_REQUEST, so
+        					// the request is sent with tellKind already set to KOBETSU.
+        					case Contact.TELEPHONE_DATA_REQUEST_KOBETSU:
+        	                    tellKind = Contact.KOBETSU;
+        					case Contact.TELEPHONE_DATA_REQUEST:
         						/* analysis and sending */
-        						resultSendMsg = mMessageSend.sendMessage((byte) 3, tellKind, mContactService.getStatus());
+        						resultSendMsg = mMessageSend.sendMessage(Contact.TELEPHONE_DATA_REQUEST, tellKind, mContactService.getStatus());
         						if (1 != resultSendMsg) {
         						    //TODO:接続応答ACK送信失敗
         	                    	disconnect();
-        						    mContactService.setStatus((byte) 12);
+        						    mContactService.setStatus(Contact.NO_STATUS);
         						    return;
         						} else {
                 					//電話帳取込み中
-        						    status = (byte) 4;
+        						    status = Contact.GROUPNAME_DATA;
         						    mContactService.setStatus(status);
         						}
         						break;
         					
-        					case 2:
-        					case 4:
-        					case 5:
+        					case Contact.AUTHENTICATION_RESULT:
+        					case Contact.GROUPNAME_DATA:
+        					case Contact.TELEPHONE_DATA:
         						/* analysis */
         						//TODO:電話帳データ解析
         						break;
@@ -184,9 +184,9 @@ public class ReceiveThread extends Thread {
         					// Sends the reply and closes the socket before checking and
         					// registering. The database work below therefore runs with no
         					// connection open.
-        					case 6:
+        					case Contact.SERVICE_END:
         					    //解析求応答送信
-        					    resultSendMsg = mMessageSend.sendMessage((byte) 6, tellKind, mContactService.getStatus());
+        					    resultSendMsg = mMessageSend.sendMessage(Contact.SERVICE_END, tellKind, mContactService.getStatus());
         					    
         	                    disconnect();
         					
@@ -194,46 +194,46 @@ public class ReceiveThread extends Thread {
         					    // was not set to 12 in the meantime.
         					    if (0 == resultSendMsg) {
 	                    			//TODO:切断
-	                    			mContactService.setStatus((byte) 12);
+	                    			mContactService.setStatus(Contact.NO_STATUS);
 	                    			return;
-        					    } else if (12 != mContactService.getStatus()) {
+        					    } else if (Contact.NO_STATUS != mContactService.getStatus()) {
         					        //電話帳登録中
-		                			status = (byte) 10;
+		                			status = Contact.CONTACT_REGISTERRING;
 		                			mContactService.setStatus(status);
 		                			//電話帳データのチェック
 		                			resultSendMsg = mMessageAnalyis.analyzeMsgTelephoneData(mContactService.getStatus());
 		                			
 		                			if (1 != resultSendMsg) {
 		                				//TODO:データチェックエラー
-		                                mContactService.setStatus((byte) 12);
+		                                mContactService.setStatus(Contact.NO_STATUS);
 		                                return;
-		                			} else if (12 != mContactService.getStatus()) {
+		                			} else if (Contact.NO_STATUS != mContactService.getStatus()) {
         	                            //電話帳登録中
-        	                            status = (byte) 10;
+        	                            status = Contact.CONTACT_REGISTERRING;
         	                            mContactService.setStatus(status);
         	                            //電話帳登録
         	                            ContactRegist contactRegist = new ContactRegist(mContactService);
         	                            resultSendMsg = contactRegist.registContacts();
         	                            if (1 != resultSendMsg) {
         	                                //電話帳登録エラー
-        	                                mContactService.setStatus((byte) 12);
+        	                                mContactService.setStatus(Contact.NO_STATUS);
         	                                return;
         	                            } else {
         	                                //電話帳登録
-        	                                intentActionOK.putExtra(Contact.INTENT_RESULT_VALUE, 3);
+        	                                intentActionOK.putExtra(Contact.INTENT_RESULT_VALUE, Contact.CONTACT_REGIST_OK);
         	                                mService.sendBroadcast(intentActionOK);
         	                                
                                             //切断
-                                            mContactService.setStatus((byte) 12);
+                                            mContactService.setStatus(Contact.NO_STATUS);
                                             return;
         	                            }
         	                        }
         					    }
-        					    // Every path through case 6 ends the thread.
+        					    // Every path through SERVICE_END ends the thread.
         					    return;
         					default :
         						//TODO:異常ステータス
-        						mContactService.setStatus((byte) 12);
+        						mContactService.setStatus(Contact.NO_STATUS);
         						disconnect();
         					return;
         					}
@@ -250,11 +250,11 @@ public class ReceiveThread extends Thread {
                     }
         			
         			//TODO：正常終了か判断
-                    intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 5);
+                    intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.NETWORK_ERR);
                     intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, mContactService.getStatus());
                     mService.sendBroadcast(intentActionERROR);
         			
-                    mContactService.setStatus((byte) 12);
+                    mContactService.setStatus(Contact.NO_STATUS);
         			disconnect();
         		}
     		}
@@ -292,7 +292,7 @@ public class ReceiveThread extends Thread {
             mContactService.printLog("ReceiveThread : connect() : " + e.getMessage());
 		}
 		
-		intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 5);
+		intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.NETWORK_ERR);
         intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, mContactService.getStatus());
         mService.sendBroadcast(intentActionERROR);
 		mContactService.printLog("ReceiveThread : connect() : NG, End");
@@ -322,7 +322,7 @@ public class ReceiveThread extends Thread {
                 mContactService.printLog("ReceiveThread : disconnect() : " + e.getMessage());
                 
                 //TODO:切断失敗
-                intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 5);
+                intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.NETWORK_ERR);
                 intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, mContactService.getStatus());
                 mService.sendBroadcast(intentActionERROR);
 			}

@@ -9,11 +9,11 @@ import java.util.TimerTask;
  * captured when the task was created.
  */
 public class TimerCount extends TimerTask {
-    Intent intentActionERROR = new Intent("Contact Regist ERROR");
+    Intent intentActionERROR = new Intent(Contact.INTENT_ACTION_ERROR);
     
     private ContactService mService = null;
     private ReceiveThread mReceiveThread = null;
-    private byte mStatus = 12;
+    private byte mStatus = Contact.NO_STATUS;
     
     public TimerCount(ContactService service, ReceiveThread receiveThread, byte status) {
         mService = service;
@@ -25,7 +25,7 @@ public class TimerCount extends TimerTask {
         mService.printLog("TimerCount : Time Out !");
         
         // Sent before closing, so it reaches ContactReciver ahead of the thread's network error.
-        intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 13);
+        intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.TIMEOUT_ERR);
         intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE, mStatus);
         mService.sendBroadcast(intentActionERROR);
         

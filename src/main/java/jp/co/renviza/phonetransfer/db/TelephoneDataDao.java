@@ -32,7 +32,7 @@ public class TelephoneDataDao {
      * One intent is reused for every error broadcast here. Each putExtra replaces the earlier
      * result value.
      */
-    Intent intentActionERROR = new Intent("Contact Regist ERROR");
+    Intent intentActionERROR = new Intent(Contact.INTENT_ACTION_ERROR);
     
     private ContactService mService = null;
 
@@ -126,7 +126,7 @@ public class TelephoneDataDao {
 				
                 // The return value still comes only from closeDataBase, so it can be 1 even after
                 // this error broadcast.
-                intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 6);
+                intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.DATABASE_ERR);
                 mService.sendBroadcast(intentActionERROR);
             } finally {
                 resultClose = closeDataBase();
@@ -163,7 +163,7 @@ public class TelephoneDataDao {
             } catch (SQLiteException e) {
             	mService.printLog("TelephoneDataDao  : listTelephoneData() : " + e.getMessage());
             	
-            	intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 6);
+            	intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.DATABASE_ERR);
                 mService.sendBroadcast(intentActionERROR);
                 telephoneDatas = null;
             } finally {
@@ -217,7 +217,7 @@ public class TelephoneDataDao {
         } catch (SQLiteException e) {
             mService.printLog("TelephoneDataDao : openDataBase() : " + e.getMessage());
             
-            intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 6);
+            intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.DATABASE_ERR);
             mService.sendBroadcast(intentActionERROR);
         }
         return result;
@@ -237,7 +237,7 @@ public class TelephoneDataDao {
         } catch (SQLiteException e) {
             mService.printLog("TelephoneDataDao : closeDataBase() : " + e.getMessage());
             
-            intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, 6);
+            intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.DATABASE_ERR);
             mService.sendBroadcast(intentActionERROR);
         }
         return result;
