@@ -123,15 +123,14 @@ public class MessageAnalyis {
 		// 実行結果(最終データのフラグ確認時に使用する)
 		byte result = 0;
 
-		byte[] msgLengthBuff = new byte[2];
+		byte[] msgLengthBuff = new byte[Contact.MESSAGE_SIZE_LENGTH];
 
 		if (len > analyisMessage.length
 				|| len > saveMessage.length - saveMsgLength) {
 			return sendReceiveError(sendKind);
 		}
 
-		int cnt2 = 0;
-		cnt2 = saveMsgLength;
+		int cnt2 = saveMsgLength;
 		for (int cnt1 = 0; cnt1 < len; cnt1++) {
 			saveMessage[cnt2] = analyisMessage[cnt1];
 			cnt2++;
@@ -140,7 +139,7 @@ public class MessageAnalyis {
 		// saveMessageの文字列長を+len
 		saveMsgLength += len;
 
-		if (saveMsgLength >= 2) {
+		if (saveMsgLength >= Contact.MESSAGE_SIZE_LENGTH) {
 			StringBuffer strbufHex = new StringBuffer();
 			msgLengthBuff[0] = saveMessage[0];
 			msgLengthBuff[1] = saveMessage[1];
@@ -151,22 +150,22 @@ public class MessageAnalyis {
 				}
 				strbufHex.append(str);
 			}
-			int msgLength = Integer.parseInt(strbufHex.toString(), 16) + 2;
+			int msgLength = Integer.parseInt(strbufHex.toString(), 16) + Contact.MESSAGE_SIZE_LENGTH;
 			if (msgLength < 3 || msgLength > saveMessage.length) {
 				return sendReceiveError(sendKind);
 			}
 			int copyPoint = 0;
 			while (msgLength <= saveMsgLength) {
-				byte[] savemessage = new byte[msgLength];
+				byte[] message = new byte[msgLength];
 
 				cnt2 = copyPoint;
-				for (int cnt1 = 0; cnt1 < savemessage.length; cnt1++) {
-					savemessage[cnt1] = saveMessage[cnt2];
+				for (int cnt1 = 0; cnt1 < message.length; cnt1++) {
+					message[cnt1] = saveMessage[cnt2];
 					saveMessage[cnt2] = 0;
 					cnt2++;
 				}
 
-				if (sendKind != savemessage[2]) {
+				if (sendKind != message[2]) {
 					intentActionERROR.putExtra(Contact.INTENT_RESULT_VALUE, Contact.MESSAGEANALYIS_ERR);
 					intentActionERROR.putExtra(Contact.INTENT_STATUS_VALUE,
 							sendKind);
@@ -175,16 +174,16 @@ public class MessageAnalyis {
 					return Contact.MESSAGEANALYIS_ERROR;
 				}
 
-				switch (savemessage[2]) {
+				switch (message[2]) {
 				case Contact.AUTHENTICATION_RESULT:// 認証結果
 					mService
 							.printLog("MessageAnalyis : analyzeMessage() : AUTHENTICATION_RESULT Recieve");
 
-					if (savemessage.length < 4) {
+					if (message.length < 4) {
 						return sendReceiveError(sendKind);
 					}
 
-					result = analyzeMsgAuthenticationResult(savemessage);
+					result = analyzeMsgAuthenticationResult(message);
 
 					if (result != Contact.AUTHENTICATION_RESULT) {
 						// システムエラー
@@ -197,11 +196,11 @@ public class MessageAnalyis {
 					mService
 							.printLog("MessageAnalyis : analyzeMessage() : GROUPNAME_DATA Recieve");
 
-					if (savemessage.length < 4) {
+					if (message.length < 4) {
 						return sendReceiveError(sendKind);
 					}
 
-					result = analyzeMsgGroupName(savemessage);
+					result = analyzeMsgGroupName(message);
 
 					if (result != Contact.GROUPNAME_DATA) {
 						// システムエラー
@@ -212,22 +211,22 @@ public class MessageAnalyis {
 					break;
 				case Contact.TELEPHONE_DATA:// 固定データ
 
-					if (savemessage.length < 8
-							|| savemessage.length - 8 > decodeData.length
+					if (message.length < 8
+							|| message.length - 8 > decodeData.length
 									- this.decodeDataLength) {
 						return sendReceiveError(sendKind);
 					}
 
 					// 受信したデータを解析を行い
-					this.decodeMsgTelephoneData(savemessage);
+					this.decodeMsgTelephoneData(message);
 
-					this.dataCount += savemessage[6] & 0xff;
+					this.dataCount += message[6] & 0xff;
 					if (this.dataCount > TELEPHONE_DATA_MAX) {
 						return sendReceiveError(sendKind);
 					}
 
 					// 最終データフラグ = 1
-					if (FINAL_FLAG == savemessage[3]) {
+					if (FINAL_FLAG == message[3]) {
 						mService
 								.printLog("MessageAnalyis : analyzeMessage() : End, Final Flag, dataCount = "
 										+ Integer.toString(dataCount));
@@ -251,7 +250,7 @@ public class MessageAnalyis {
 				saveMsgLength -= msgLength;
 				copyPoint += msgLength;
 
-				if (saveMsgLength < 2) {
+				if (saveMsgLength < Contact.MESSAGE_SIZE_LENGTH) {
 					// 受信メッセージが無し
 					break;
 				}
@@ -266,7 +265,7 @@ public class MessageAnalyis {
 					}
 					strbufHex.append(str);
 				}
-				msgLength = Integer.parseInt(strbufHex.toString(), 16) + 2;
+				msgLength = Integer.parseInt(strbufHex.toString(), 16) + Contact.MESSAGE_SIZE_LENGTH;
 				if (msgLength < 3 || msgLength > saveMessage.length) {
 					return sendReceiveError(sendKind);
 				}
@@ -378,7 +377,7 @@ public class MessageAnalyis {
 	 * 
 	 * @return 実行結果(○：1、×：0)
 	 */
-	public int analyzeMsgTelephoneData(byte tellKind) {
+	public int analyzeMsgTelephoneData(byte status) {
 
 		mService
 				.printLog("MessageAnalyis : analyzeMsgTelephoneData() : Start");
@@ -405,16 +404,6 @@ public class MessageAnalyis {
 		String[] attribute = { "", "", "", "" };
 		// ダイヤル
 		String[] dial = { "", "", "", "" };
-
-		// 各項目のサイズ
-		int kindPoint = 1;
-		int memoryPoint = 2;
-		int groupPoint = 1;
-		int namePoint = 20;
-		int kanaPoint = 12;
-		int iconPoint = 1;
-		int attributePoint = 1;
-		int dialPoint = 32;
 
 		TelephoneDataDao telephoneDataDao = new TelephoneDataDao(mService,
 				mService);
@@ -450,11 +439,11 @@ public class MessageAnalyis {
 				try {
 					// ●種別
 					kind = Byte.toString(oneTellData[cnt2]);
-					cnt2 += kindPoint;
+					cnt2 += KIND_SIZE;
 
 					// ●件数
 					// oneTellDataから件数文字列を抜く
-					byte[] memorycnt = new byte[memoryPoint];
+					byte[] memorycnt = new byte[MEMORY_SIZE];
 					System
 							.arraycopy(oneTellData, cnt2, memorycnt, 0,
 									memorycnt.length);
@@ -469,25 +458,25 @@ public class MessageAnalyis {
 					}
 					memory = Integer.toString(Integer.parseInt(strbufHex
 							.toString(), 16));
-					cnt2 += memoryPoint;
+					cnt2 += MEMORY_SIZE;
 
 					// ●内線物理グループ
 					group = Byte.toString(oneTellData[cnt2]);
-					cnt2 += groupPoint;
+					cnt2 += GROUP_SIZE;
 
 					// ●名前
 					// oneTellDataから名前文字列を抜く
-					memorycnt = new byte[namePoint];
+					memorycnt = new byte[NAME_SIZE];
 					System
 							.arraycopy(oneTellData, cnt2, memorycnt, 0,
 									memorycnt.length);
 					name = new String(memorycnt, "SJIS");
 					name = name.trim();
-					cnt2 += namePoint;
+					cnt2 += NAME_SIZE;
 
 					// ●名前(カナ)
 					// oneTellDataから名前(カナ)文字列を抜く
-					memorycnt = new byte[kanaPoint];
+					memorycnt = new byte[KANA_SIZE];
 					System
 							.arraycopy(oneTellData, cnt2, memorycnt, 0,
 									memorycnt.length);
@@ -495,27 +484,27 @@ public class MessageAnalyis {
 					kana = new String(memorycnt, "SJIS");
 
 					kana = kana.trim();
-					cnt2 += kanaPoint;
+					cnt2 += KANA_SIZE;
 
 					// アイコンと属性と電話番号を取得
 					for (int cnt3 = 0; cnt2 < TELEPHONE_DATA_ONE_SIZE; cnt3++) {
-						// iconPoint
-						memorycnt = new byte[iconPoint];
+						// アイコン
+						memorycnt = new byte[ICON_SIZE];
 						System.arraycopy(oneTellData, cnt2, memorycnt, 0,
 								memorycnt.length);
 
 						icon[cnt3] = Byte.toString(oneTellData[cnt2]);
-						cnt2 += iconPoint;
+						cnt2 += ICON_SIZE;
 
-						// attributePoint
-						memorycnt = new byte[attributePoint];
+						// 属性
+						memorycnt = new byte[ATTRIBUTE_SIZE];
 						System.arraycopy(oneTellData, cnt2, memorycnt, 0,
 								memorycnt.length);
 						attribute[cnt3] = Byte.toString(oneTellData[cnt2]);
-						cnt2 += attributePoint;
+						cnt2 += ATTRIBUTE_SIZE;
 
-						// dialPoint
-						memorycnt = new byte[dialPoint];
+						// ダイヤル
+						memorycnt = new byte[DIAL_SIZE];
 						System.arraycopy(oneTellData, cnt2, memorycnt, 0,
 								memorycnt.length);
 
@@ -532,7 +521,7 @@ public class MessageAnalyis {
 								dial[cnt3] = dial[cnt3] + "#";
 							}
 						}
-						cnt2 += dialPoint;
+						cnt2 += DIAL_SIZE;
 					}
 
 				} catch (UnsupportedEncodingException e) {
@@ -582,9 +571,7 @@ public class MessageAnalyis {
 	private void decodeMsgTelephoneData(byte[] analyisMessage) {
 		// decodeMsgTelephoneData(analyisMessage)メソッド
 
-		int cnt1 = 0;
-
-		for (int cnt2 = 8; cnt2 < analyisMessage.length; cnt2++, this.decodeDataLength++, cnt1++) {
+		for (int cnt2 = 8; cnt2 < analyisMessage.length; cnt2++, this.decodeDataLength++) {
 			// 解析用文字列の要素取得
 
 			decodeData[this.decodeDataLength] = (byte) (analyisMessage[cnt2] ^ Contact.TELEPHONE_DATA_PRIVATEKEY[this.decodeDataLength
