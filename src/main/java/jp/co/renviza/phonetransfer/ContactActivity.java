@@ -45,9 +45,9 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 	 */
 	private static final String HELP_ACTIVITY_NAME = PACKAGE_NAME + ".help.Help";
 	/**
-	 * 設定ファイル設定場所
+	 * 設定のアクティビティ名
 	 */
-	private static final String SETTINGS_FILE_NAME = PACKAGE_NAME+".prefs.Settings";
+	private static final String SETTINGS_ACTIVITY_NAME = PACKAGE_NAME+".prefs.Settings";
 	/** キャンセルイベント定数 */
 	private static final int CANCEL_EVENT = 1;
 	/** 「設定」メニュー */
@@ -321,9 +321,9 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 	 */
 	private void onMenuSetting(){
 		// 設定画面へ
-		Intent intent = new Intent().setClassName(PACKAGE_NAME, SETTINGS_FILE_NAME);
+		Intent intent = new Intent().setClassName(PACKAGE_NAME, SETTINGS_ACTIVITY_NAME);
 		// The target is named by string, so renaming the settings class also requires changing
-		// SETTINGS_FILE_NAME.
+		// SETTINGS_ACTIVITY_NAME.
 		startActivity(intent);
 	}
 

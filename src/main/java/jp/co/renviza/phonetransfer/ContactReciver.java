@@ -99,10 +99,10 @@ public class ContactReciver extends BroadcastReceiver {
                 		case Contact.TIMEOUT_ERR:				// TIMEOUTエラー
 
                 			// A missing status extra gives NO_STATUS, so the message shows "（12）".
-                			byte strStatusValue = intent.getByteExtra(Contact.INTENT_STATUS_VALUE,Contact.NO_STATUS);
+                			byte status = intent.getByteExtra(Contact.INTENT_STATUS_VALUE,Contact.NO_STATUS);
                 			// Only these three codes update statusValue. Other codes keep the
                 			// value from an earlier broadcast.
-                			this.statusValue = Byte.toString(strStatusValue);
+                			this.statusValue = Byte.toString(status);
                 			// Removed first, so the dialog is built anew with this status.
                 			this.mActivity.removeDialog(resultValue);
                 			this.mActivity.showDialog(resultValue);

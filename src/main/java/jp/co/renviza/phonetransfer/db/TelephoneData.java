@@ -257,9 +257,7 @@ public class TelephoneData implements Serializable {
 	 * 
 	 * @return tellGroup
 	 */
-	public String getGroup() {
-		// The getter is named getGroup while the setter is setTellGroup. Tools that pair getters
-		// and setters by property name will not treat them as one property.
+	public String getTellGroup() {
 		return tellGroup;
 	}
 

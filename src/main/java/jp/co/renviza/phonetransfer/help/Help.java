@@ -24,12 +24,10 @@ public class Help extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.help);
 		
-		ViewGroup.LayoutParams params; 
-		// The window attributes object is a WindowManager.LayoutParams, which is why the cast on
-		// write-back holds; only the width is widened to the parent.
-		params = getWindow().getAttributes();
+		// Only the width of the window is widened to the parent.
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = ViewGroup.LayoutParams.FILL_PARENT;	
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		
 		TextView myTitle = (TextView) findViewById(R.id.my_title);
 		myTitle.setText(R.string.app_name);
